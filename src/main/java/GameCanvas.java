@@ -205,6 +205,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             rightSoftKeyCode = -7;
             leftSoftKeyLabel = "左软键";
             rightSoftKeyLabel = "右软键";
+            applyDeviceKeys();
             initGame();
         } catch (Exception e) {
             e.printStackTrace();
@@ -729,16 +730,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Placing a piece marks it 2, or 3 for tag 18, whose value 1 already means
                         // revealed in E2 and 2 means held. drawSceneB2 tests exactly these values.
                         removeItem(selectedSlot, 17, 2);
-                    }
-                    if (inventory[selectedSlot].tag == 18 && playerSprite.hits(cabinetB2)) {
+                    } else if (inventory[selectedSlot].tag == 18 && playerSprite.hits(cabinetB2)) {
                         runUsePanel();
                         removeItem(selectedSlot, 18, 3);
-                    }
-                    if (inventory[selectedSlot].tag == 23 && playerSprite.hits(cabinetB2)) {
+                    } else if (inventory[selectedSlot].tag == 23 && playerSprite.hits(cabinetB2)) {
                         runUsePanel();
                         removeItem(selectedSlot, 23, 2);
-                    }
-                    if (inventory[selectedSlot].tag == 28 && playerSprite.hits(cabinetB2)) {
+                    } else if (inventory[selectedSlot].tag == 28 && playerSprite.hits(cabinetB2)) {
                         runUsePanel();
                         removeItem(selectedSlot, 28, 2);
                     }
@@ -844,6 +842,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if (jiguanXiao3B4 != null && playerSprite.hits(jiguanXiao3B4)) {
+                    jiguanXiao3B4 = null;
                     dianrongSpriteB4 = null;
                     dianbiaokaimenImage = null;
                     runGetPanel();
@@ -1425,10 +1424,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(xiaoImage4B2, 86, 123, 0);
             }
         } else if (progressFlags[29] < 8) {
-            // Opening runs one step per paint up to 8. Values 2 and 3 show frame 1, and 4 and 5
-            // show frame 2.
+            // Opening runs one step per paint up to 8. Values 2 and 3 show frame 1, 4 and 5 show
+            // frame 2, and 6 to 8 the last frame, 3.
             progressFlags[29]++;
-            cabinetB2.frame = progressFlags[29] / 2;
+            cabinetB2.frame = Math.min(progressFlags[29] / 2, 3);
             cabinetB2.x = (screenWidth - cabinetB2.frames[cabinetB2.frame][2]) / 2;
             cabinetB2.draw(graphics);
         } else {
@@ -2483,12 +2482,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 firstLine = text.substring(0, splitAt);
                 // Only two lines fit in the box. The first breaks at a newline or past 166 px on a
                 // 176 screen, and anything after the second line is not drawn.
-                if (smallFont.stringWidth(firstLine) > screenWidth - 10 || splitAt >= text.length() - 1 || text.charAt(splitAt) == '\n') {
+                if (smallFont.stringWidth(firstLine) > screenWidth - 10 || splitAt >= text.length() || text.charAt(splitAt) == '\n') {
                     break;
                 }
                 ++splitAt;
             }
-            String rest = text.substring(splitAt + 1, text.length());
+            String rest = splitAt < text.length() ? text.substring(splitAt + 1, text.length()) : "";
             int splitAt2 = 0;
             if (rest.length() > 0) {
                 while (true) {
