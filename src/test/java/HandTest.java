@@ -4,25 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The hand and the hotspots, through the sprites that the rooms build.
  */
-public class HandTest extends GameDriver {
-
-    @BeforeClass
-    public static void startSuite() throws Exception {
-        start("Nokia7610", false);
-    }
-
-    @Before
-    public void startNewGame() throws Exception {
-        newGame();
-        paint();
-    }
+public class HandTest extends NewGameDriver {
 
     private static void hold(int first, int second, int paints) {
         canvas.keyPressed(key(first));

@@ -4,27 +4,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The rooms from a new game to the ending. Each puzzle starts from the state that the earlier
  * ones leave, set directly.
  */
-public class PlayThroughTest extends GameDriver {
-
-    @BeforeClass
-    public static void startSuite() throws Exception {
-        start("Nokia7610", false);
-    }
-
-    @Before
-    public void startNewGame() throws Exception {
-        newGame();
-        paint();
-    }
+public class PlayThroughTest extends NewGameDriver {
 
     private static String scene() throws Exception {
         return (String) get("currentScene");
@@ -79,11 +67,13 @@ public class PlayThroughTest extends GameDriver {
         enter("A1");
         click("famenA1");
         assertTrue(holds(1));
+        assertEquals(Player.STARTED, ((Panel) get("getPanel")).player.getState());
         enter("B1");
         click("spoonB1");
         assertTrue(holds(2));
         use(1, "doorB1");
         assertEquals(2, flags()[1]);
+        assertEquals(Player.STARTED, ((Panel) get("usePanel")).player.getState());
         for (int i = 0; i < 3; ++i) {
             click("doorB1");
         }

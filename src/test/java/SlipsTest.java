@@ -8,25 +8,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The hint box, the cabinet in B2 and the meter in B4.
  */
-public class SlipsTest extends GameDriver {
-
-    @BeforeClass
-    public static void startSuite() throws Exception {
-        start("Nokia7610", false);
-    }
-
-    @Before
-    public void startNewGame() throws Exception {
-        newGame();
-        paint();
-    }
+public class SlipsTest extends NewGameDriver {
 
     private static int[] row(Image image, int top, int height) {
         int[] pixels = new int[176 * height];
