@@ -22,10 +22,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Lines shown at once on the help and about pages.
      */
     private static int visibleLines;
-    private static int keyUpPrimary;
-    private static int keyDownPrimary;
-    private static int keyUpSecondary;
-    private static int keyDownSecondary;
+    private static int keyUp;
+    private static int keyDown;
+    private static int keyLeft;
+    private static int keyRight;
     /**
      * Game-action codes are resolved through getKeyCode so each device's own navigation keys work.
      */
@@ -195,10 +195,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenWidth = 176;
             screenHeight = 208;
             visibleLines = 10;
-            keyUpPrimary = getKeyCode(FullCanvas.UP);
-            keyDownPrimary = getKeyCode(FullCanvas.DOWN);
-            keyUpSecondary = getKeyCode(FullCanvas.LEFT);
-            keyDownSecondary = getKeyCode(FullCanvas.RIGHT);
+            keyUp = getKeyCode(FullCanvas.UP);
+            keyDown = getKeyCode(FullCanvas.DOWN);
+            keyLeft = getKeyCode(FullCanvas.LEFT);
+            keyRight = getKeyCode(FullCanvas.RIGHT);
             keyFire = getKeyCode(FullCanvas.FIRE);
             // -6 and -7 are the usual left and right soft key codes on this platform.
             leftSoftKeyCode = -6;
@@ -223,10 +223,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenWidth = 176;
             screenHeight = 208;
 
-            keyUpPrimary = getKeyCode(FullCanvas.UP);
-            keyDownPrimary = getKeyCode(FullCanvas.DOWN);
-            keyUpSecondary = getKeyCode(FullCanvas.LEFT);
-            keyDownSecondary = getKeyCode(FullCanvas.RIGHT);
+            keyUp = getKeyCode(FullCanvas.UP);
+            keyDown = getKeyCode(FullCanvas.DOWN);
+            keyLeft = getKeyCode(FullCanvas.LEFT);
+            keyRight = getKeyCode(FullCanvas.RIGHT);
             keyFire = getKeyCode(FullCanvas.FIRE);
             leftSoftKeyCode = -6;
             rightSoftKeyCode = -7;
@@ -237,10 +237,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenWidth = 176;
             screenHeight = 208;
 
-            keyUpPrimary = getKeyCode(FullCanvas.UP);
-            keyDownPrimary = getKeyCode(FullCanvas.DOWN);
-            keyUpSecondary = getKeyCode(FullCanvas.LEFT);
-            keyDownSecondary = getKeyCode(FullCanvas.RIGHT);
+            keyUp = getKeyCode(FullCanvas.UP);
+            keyDown = getKeyCode(FullCanvas.DOWN);
+            keyLeft = getKeyCode(FullCanvas.LEFT);
+            keyRight = getKeyCode(FullCanvas.RIGHT);
             keyFire = getKeyCode(FullCanvas.FIRE);
             leftSoftKeyCode = -6;
             rightSoftKeyCode = -7;
@@ -251,10 +251,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenWidth = 176;
             screenHeight = 208;
 
-            keyUpPrimary = getKeyCode(FullCanvas.UP);
-            keyDownPrimary = getKeyCode(FullCanvas.DOWN);
-            keyUpSecondary = getKeyCode(FullCanvas.LEFT);
-            keyDownSecondary = getKeyCode(FullCanvas.RIGHT);
+            keyUp = getKeyCode(FullCanvas.UP);
+            keyDown = getKeyCode(FullCanvas.DOWN);
+            keyLeft = getKeyCode(FullCanvas.LEFT);
+            keyRight = getKeyCode(FullCanvas.RIGHT);
             keyFire = getKeyCode(FullCanvas.FIRE);
             // In this and the next two branches the left soft key code is bound to the key with
             // the other label. The labels are swapped so help names the physical key.
@@ -267,10 +267,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenWidth = 176;
             screenHeight = 208;
 
-            keyUpPrimary = getKeyCode(FullCanvas.UP);
-            keyDownPrimary = getKeyCode(FullCanvas.DOWN);
-            keyUpSecondary = getKeyCode(FullCanvas.LEFT);
-            keyDownSecondary = getKeyCode(FullCanvas.RIGHT);
+            keyUp = getKeyCode(FullCanvas.UP);
+            keyDown = getKeyCode(FullCanvas.DOWN);
+            keyLeft = getKeyCode(FullCanvas.LEFT);
+            keyRight = getKeyCode(FullCanvas.RIGHT);
             keyFire = getKeyCode(FullCanvas.FIRE);
             leftSoftKeyCode = -22;
             rightSoftKeyCode = -21;
@@ -281,10 +281,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenWidth = 176;
             screenHeight = 220;
 
-            keyUpPrimary = getKeyCode(FullCanvas.UP);
-            keyDownPrimary = getKeyCode(FullCanvas.DOWN);
-            keyUpSecondary = getKeyCode(FullCanvas.LEFT);
-            keyDownSecondary = getKeyCode(FullCanvas.RIGHT);
+            keyUp = getKeyCode(FullCanvas.UP);
+            keyDown = getKeyCode(FullCanvas.DOWN);
+            keyLeft = getKeyCode(FullCanvas.LEFT);
+            keyRight = getKeyCode(FullCanvas.RIGHT);
             keyFire = getKeyCode(FullCanvas.FIRE);
             leftSoftKeyCode = -22;
             rightSoftKeyCode = -21;
@@ -295,10 +295,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenWidth = 176;
             screenHeight = 220;
 
-            keyUpPrimary = getKeyCode(FullCanvas.UP);
-            keyDownPrimary = getKeyCode(FullCanvas.DOWN);
-            keyUpSecondary = getKeyCode(FullCanvas.LEFT);
-            keyDownSecondary = getKeyCode(FullCanvas.RIGHT);
+            keyUp = getKeyCode(FullCanvas.UP);
+            keyDown = getKeyCode(FullCanvas.DOWN);
+            keyLeft = getKeyCode(FullCanvas.LEFT);
+            keyRight = getKeyCode(FullCanvas.RIGHT);
             keyFire = getKeyCode(FullCanvas.FIRE);
             leftSoftKeyCode = -6;
             rightSoftKeyCode = -7;
@@ -309,10 +309,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenWidth = 176;
             screenHeight = 220;
 
-            keyUpPrimary = getKeyCode(FullCanvas.UP);
-            keyDownPrimary = getKeyCode(FullCanvas.DOWN);
-            keyUpSecondary = getKeyCode(FullCanvas.LEFT);
-            keyDownSecondary = getKeyCode(FullCanvas.RIGHT);
+            keyUp = getKeyCode(FullCanvas.UP);
+            keyDown = getKeyCode(FullCanvas.DOWN);
+            keyLeft = getKeyCode(FullCanvas.LEFT);
+            keyRight = getKeyCode(FullCanvas.RIGHT);
             keyFire = getKeyCode(FullCanvas.FIRE);
             leftSoftKeyCode = -6;
             rightSoftKeyCode = -7;
@@ -323,10 +323,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenWidth = 176;
             screenHeight = 220;
 
-            keyUpPrimary = getKeyCode(FullCanvas.UP);
-            keyDownPrimary = getKeyCode(FullCanvas.DOWN);
-            keyUpSecondary = getKeyCode(FullCanvas.LEFT);
-            keyDownSecondary = getKeyCode(FullCanvas.RIGHT);
+            keyUp = getKeyCode(FullCanvas.UP);
+            keyDown = getKeyCode(FullCanvas.DOWN);
+            keyLeft = getKeyCode(FullCanvas.LEFT);
+            keyRight = getKeyCode(FullCanvas.RIGHT);
             keyFire = getKeyCode(FullCanvas.FIRE);
             // Codes 42 and 35 are the standard '*' and '#' key codes, used here in place of soft
             // keys.
@@ -506,7 +506,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // Up and left both step back and down and right step forward, wrapping through 0..4. On
         // pages 2 and 3, up and down scroll instead, and on page 1 they toggle sound.
-        if (keyCode == keyUpPrimary) {
+        if (keyCode == keyUp) {
             if (subMenuState == 2 || subMenuState == 3) {
                 --scrollOffset;
             } else if (subMenuState == 1) {
@@ -519,11 +519,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (keyCode == keyDownSecondary && subMenuState == 0) {
+        if (keyCode == keyRight && subMenuState == 0) {
             runMenuPanel();
             menuIndex = (menuIndex + 1) % 5;
         }
-        if (keyCode == keyDownPrimary) {
+        if (keyCode == keyDown) {
             if (subMenuState == 2 || subMenuState == 3) {
                 ++scrollOffset;
             } else if (subMenuState == 1) {
@@ -533,7 +533,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 menuIndex = (menuIndex + 1) % 5;
             }
         }
-        if (keyCode == keyUpSecondary && subMenuState == 0) {
+        if (keyCode == keyLeft && subMenuState == 0) {
             runMenuPanel();
             --menuIndex;
             if (menuIndex < 0) {
@@ -651,15 +651,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleCommonKey(int keyCode) {
-        if (keyCode == keyUpPrimary || keyCode == Canvas.KEY_NUM2) {
+        if (keyCode == keyUp || keyCode == Canvas.KEY_NUM2) {
             // Speed is 3 px per paint tick, about 37 px/s at 80 ms. keyReleased zeroes both axes,
             // so motion lasts only while a key is held.
             playerSprite.speedY = -3;
-        } else if (keyCode == keyUpSecondary || keyCode == Canvas.KEY_NUM4) {
+        } else if (keyCode == keyLeft || keyCode == Canvas.KEY_NUM4) {
             playerSprite.speedX = -3;
-        } else if (keyCode == keyDownPrimary || keyCode == Canvas.KEY_NUM8) {
+        } else if (keyCode == keyDown || keyCode == Canvas.KEY_NUM8) {
             playerSprite.speedY = 3;
-        } else if (keyCode == keyDownSecondary || keyCode == Canvas.KEY_NUM6) {
+        } else if (keyCode == keyRight || keyCode == Canvas.KEY_NUM6) {
             playerSprite.speedX = 3;
         }
     }
@@ -2663,11 +2663,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (keyCode == '1') {
             textPending = false;
             playerSprite.frame = 0;
-        } else if (keyCode == Canvas.KEY_NUM4 || keyCode == keyUpSecondary) {
+        } else if (keyCode == Canvas.KEY_NUM4 || keyCode == keyLeft) {
             if (selectedSlot > 0) {
                 --selectedSlot;
             }
-        } else if (keyCode == Canvas.KEY_NUM6 || keyCode == keyDownSecondary) {
+        } else if (keyCode == Canvas.KEY_NUM6 || keyCode == keyRight) {
             // Right only advances onto an occupied slot, so the selection never rests on an empty
             // one.
             if (inventory[selectedSlot + 1] != null) {
