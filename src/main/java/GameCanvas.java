@@ -111,7 +111,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * While true the inventory overlay is open and game keys go to moveSelection instead of the
      * room.
      */
-    private boolean textPending;
+    private boolean inventoryOpen;
     private Panel getPanel;
     private Panel usePanel;
     private Image bgImageB3;
@@ -385,7 +385,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Inventory has 13 slots.
         inventory = new Sprite[13];
         hintText = "";
-        textPending = false;
+        inventoryOpen = false;
     }
 
     public void startThread() {
@@ -612,7 +612,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             hintText = "";
-            if (textPending) {
+            if (inventoryOpen) {
                 moveSelection(keyCode);
             } else {
                 // The hint is set before the scene handler runs. A successful use ends in
@@ -666,7 +666,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleB3Key(int keyCode) {
         if (keyCode == '1') {
-            textPending = true;
+            inventoryOpen = true;
             return;
         }
         handleCommonKey(keyCode);
@@ -691,7 +691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleB2Key(int keyCode) {
         if (keyCode == '1') {
-            textPending = true;
+            inventoryOpen = true;
             return;
         }
         handleCommonKey(keyCode);
@@ -747,7 +747,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleB1Key(int keyCode) {
         if (keyCode == '1') {
-            textPending = true;
+            inventoryOpen = true;
             return;
         }
         handleCommonKey(keyCode);
@@ -784,7 +784,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleA1Key(int keyCode) {
         if (keyCode == '1') {
-            textPending = true;
+            inventoryOpen = true;
             return;
         }
         handleCommonKey(keyCode);
@@ -811,7 +811,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleB4Key(int keyCode) {
         if (keyCode == '1') {
-            textPending = true;
+            inventoryOpen = true;
             return;
         }
         handleCommonKey(keyCode);
@@ -859,7 +859,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleC1Key(int keyCode) {
         if (keyCode == '1') {
-            textPending = true;
+            inventoryOpen = true;
             return;
         }
         handleCommonKey(keyCode);
@@ -881,7 +881,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleD1Key(int keyCode) {
         if (keyCode == '1') {
-            textPending = true;
+            inventoryOpen = true;
             return;
         }
         handleCommonKey(keyCode);
@@ -913,7 +913,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleE1Key(int keyCode) {
         if (keyCode == '1') {
-            textPending = true;
+            inventoryOpen = true;
             return;
         }
         handleCommonKey(keyCode);
@@ -948,7 +948,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleE2Key(int keyCode) {
         if (keyCode == '1') {
-            textPending = true;
+            inventoryOpen = true;
             return;
         }
         handleCommonKey(keyCode);
@@ -2451,7 +2451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (currentScene == "E2") {
             drawSceneE2();
         }
-        if (textPending) {
+        if (inventoryOpen) {
             drawItemInfo();
         }
         // While exitConfirm is set the confirmation text overrides any other hint.
@@ -2661,7 +2661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void moveSelection(int keyCode) {
         // Key '1' (KEY_NUM1) both opens the overlay in the scene handlers and closes it here.
         if (keyCode == '1') {
-            textPending = false;
+            inventoryOpen = false;
             playerSprite.frame = 0;
         } else if (keyCode == Canvas.KEY_NUM4 || keyCode == keyLeft) {
             if (selectedSlot > 0) {
@@ -2677,7 +2677,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Frame 1 puts the hand in use mode. It lasts until a use succeeds or the overlay is
             // reopened and closed, because scene paints never overwrite frame 1.
             playerSprite.frame = 1;
-            textPending = false;
+            inventoryOpen = false;
         }
     }
 }

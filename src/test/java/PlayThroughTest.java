@@ -53,7 +53,7 @@ public class PlayThroughTest extends NewGameDriver {
         tap(key(Canvas.LEFT));
         tap(fire());
         assertEquals(1, hand().frame);
-        assertFalse(((Boolean) get("textPending")).booleanValue());
+        assertFalse(((Boolean) get("inventoryOpen")).booleanValue());
         tap(Canvas.KEY_NUM5);
         assertEquals("无效使用！", get("hintText"));
         assertEquals(2, held());
