@@ -130,12 +130,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Sprite endingOverlay;
     private Image bgImageB1;
     private Sprite rightDoorB1;
-    private Image shelfImageB1;
-    private Sprite shelfItemB1;
-    private Sprite shelfItemCopy2;
-    private Sprite shelfItemCopy3;
+    private Image guandaoImageB1;
+    private Sprite guanItem1B1;
+    private Sprite guanItem2B1;
+    private Sprite guanItem3B1;
     private Sprite spoonB1;
-    private Sprite doorB1;
+    private Sprite famenB1;
     private Image bgImageA1;
     private Sprite ladderDownRightA1;
     private Image guandaoImageA1;
@@ -762,19 +762,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     runGetPanel();
                     addItem(loadImage("toolspoon"), 2, 1);
                 }
-                if (null != shelfItemB1 && playerSprite.hits(shelfItemB1)) {
+                if (null != guanItem1B1 && playerSprite.hits(guanItem1B1)) {
                     progressFlags[3]++;
                 }
-                if (shelfItemCopy2 != null && playerSprite.hits(shelfItemCopy2)) {
+                if (guanItem2B1 != null && playerSprite.hits(guanItem2B1)) {
                     progressFlags[4]++;
                 }
-                if (shelfItemCopy3 != null && playerSprite.hits(shelfItemCopy3)) {
+                if (guanItem3B1 != null && playerSprite.hits(guanItem3B1)) {
                     progressFlags[5]++;
                 }
-                if (doorB1 != null && playerSprite.hits(doorB1)) {
+                if (famenB1 != null && playerSprite.hits(famenB1)) {
                     progressFlags[1]++;
                 }
-            } else if (playerSprite.frame == 1 && inventory[selectedSlot].tag == 1 && doorB1 != null && playerSprite.hits(doorB1)) {
+            } else if (playerSprite.frame == 1 && inventory[selectedSlot].tag == 1 && famenB1 != null && playerSprite.hits(famenB1)) {
                 // Fitting the valve sets [1] to 2, which makes it appear and become clickable.
                 runUsePanel();
                 removeItem(selectedSlot, 1, 2);
@@ -1527,82 +1527,82 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             spoonB1.draw(graphics);
         }
-        if (shelfImageB1 == null) {
-            shelfImageB1 = loadImage("B1_guandao");
+        if (guandaoImageB1 == null) {
+            guandaoImageB1 = loadImage("B1_guandao");
         }
-        graphics.drawImage(shelfImageB1, (screenWidth - shelfImageB1.getWidth()) / 2, (screenHeight - shelfImageB1.getHeight()) / 2, 0);
-        if (shelfItemB1 == null) {
+        graphics.drawImage(guandaoImageB1, (screenWidth - guandaoImageB1.getWidth()) / 2, (screenHeight - guandaoImageB1.getHeight()) / 2, 0);
+        if (guanItem1B1 == null) {
             try {
-                shelfItemB1 = new Sprite(loadImage("B1_guanItem"), 4);
-                shelfItemB1.hitY = 79;
-                shelfItemB1.hitHeight = 15;
-                shelfItemB1.x = 52;
-                shelfItemB1.y = 80;
+                guanItem1B1 = new Sprite(loadImage("B1_guanItem"), 4);
+                guanItem1B1.hitY = 79;
+                guanItem1B1.hitHeight = 15;
+                guanItem1B1.x = 52;
+                guanItem1B1.y = 80;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (progressFlags[3] < 4) {
-            shelfItemB1.frame = progressFlags[3];
+            guanItem1B1.frame = progressFlags[3];
         } else {
             // For the return half the frame counts back down: 4 to frame 3, 5 to 2, 6 to 1, 7 to
             // 0.
-            shelfItemB1.frame = 3 - progressFlags[3] % 4;
+            guanItem1B1.frame = 3 - progressFlags[3] % 4;
         }
-        shelfItemB1.draw(graphics);
+        guanItem1B1.draw(graphics);
         // Values 0 and 3 are rest positions. A click from 0 runs 1, 2 to rest at 3, and a click
         // from 3 runs 4 to 7 and wraps to 0, stopping there.
         if (progressFlags[3] != 0 && progressFlags[3] != 3) {
             progressFlags[3] = (progressFlags[3] + 1) % 8;
         }
-        if (shelfItemCopy2 == null) {
+        if (guanItem2B1 == null) {
             try {
-                shelfItemCopy2 = new Sprite(shelfItemB1.image, 4);
-                shelfItemCopy2.hitY = 79;
-                shelfItemCopy2.hitHeight = 15;
-                shelfItemCopy2.x = 70;
-                shelfItemCopy2.y = 80;
+                guanItem2B1 = new Sprite(guanItem1B1.image, 4);
+                guanItem2B1.hitY = 79;
+                guanItem2B1.hitHeight = 15;
+                guanItem2B1.x = 70;
+                guanItem2B1.y = 80;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (progressFlags[4] < 4) {
-            shelfItemCopy2.frame = progressFlags[4];
+            guanItem2B1.frame = progressFlags[4];
         } else {
-            shelfItemCopy2.frame = 3 - progressFlags[4] % 4;
+            guanItem2B1.frame = 3 - progressFlags[4] % 4;
         }
-        shelfItemCopy2.draw(graphics);
+        guanItem2B1.draw(graphics);
         if (progressFlags[4] != 0 && progressFlags[4] != 3) {
             progressFlags[4] = (progressFlags[4] + 1) % 8;
         }
-        if (shelfItemCopy3 == null) {
+        if (guanItem3B1 == null) {
             try {
-                shelfItemCopy3 = new Sprite(shelfItemB1.image, 4);
-                shelfItemCopy3.hitY = 79;
-                shelfItemCopy3.hitHeight = 15;
-                shelfItemCopy3.x = 88;
-                shelfItemCopy3.y = 80;
+                guanItem3B1 = new Sprite(guanItem1B1.image, 4);
+                guanItem3B1.hitY = 79;
+                guanItem3B1.hitHeight = 15;
+                guanItem3B1.x = 88;
+                guanItem3B1.y = 80;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (progressFlags[5] < 4) {
-            shelfItemCopy3.frame = progressFlags[5];
+            guanItem3B1.frame = progressFlags[5];
         } else {
-            shelfItemCopy3.frame = 3 - progressFlags[5] % 4;
+            guanItem3B1.frame = 3 - progressFlags[5] % 4;
         }
-        shelfItemCopy3.draw(graphics);
+        guanItem3B1.draw(graphics);
         if (progressFlags[5] != 0 && progressFlags[5] != 3) {
             progressFlags[5] = (progressFlags[5] + 1) % 8;
         }
-        if (doorB1 == null) {
+        if (famenB1 == null) {
             try {
-                doorB1 = new Sprite(loadImage("B1_famen"), 2);
-                doorB1.frames[0][0] = -1;
-                doorB1.frames[0][2] = 19;
-                doorB1.frames[1][0] = 19;
-                doorB1.x = 133;
-                doorB1.y = 51;
+                famenB1 = new Sprite(loadImage("B1_famen"), 2);
+                famenB1.frames[0][0] = -1;
+                famenB1.frames[0][2] = 19;
+                famenB1.frames[1][0] = 19;
+                famenB1.x = 133;
+                famenB1.y = 51;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1610,8 +1610,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The valve is fitted at value 2. Each later click adds 1 and toggles the frame through
         // value % 2.
         if (progressFlags[1] > 1) {
-            doorB1.frame = progressFlags[1] % 2;
-            doorB1.draw(graphics);
+            famenB1.frame = progressFlags[1] % 2;
+            famenB1.draw(graphics);
         }
         if (playerSprite.frame != 1) {
             playerSprite.frame = 0;
@@ -1621,16 +1621,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (spoonB1 != null && playerSprite.hits(spoonB1)) {
                 playerSprite.frame = 2;
             }
-            if (shelfItemB1 != null && playerSprite.hits(shelfItemB1)) {
+            if (guanItem1B1 != null && playerSprite.hits(guanItem1B1)) {
                 playerSprite.frame = 2;
             }
-            if (shelfItemCopy2 != null && playerSprite.hits(shelfItemCopy2)) {
+            if (guanItem2B1 != null && playerSprite.hits(guanItem2B1)) {
                 playerSprite.frame = 2;
             }
-            if (shelfItemCopy3 != null && playerSprite.hits(shelfItemCopy3)) {
+            if (guanItem3B1 != null && playerSprite.hits(guanItem3B1)) {
                 playerSprite.frame = 2;
             }
-            if (doorB1 != null && playerSprite.hits(doorB1) && progressFlags[1] > 1) {
+            if (famenB1 != null && playerSprite.hits(famenB1) && progressFlags[1] > 1) {
                 playerSprite.frame = 2;
             }
         }
@@ -1640,12 +1640,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void resetSceneB1() {
         bgImageB1 = null;
         rightDoorB1 = null;
-        shelfImageB1 = null;
-        shelfItemB1 = null;
-        shelfItemCopy2 = null;
-        shelfItemCopy3 = null;
+        guandaoImageB1 = null;
+        guanItem1B1 = null;
+        guanItem2B1 = null;
+        guanItem3B1 = null;
         spoonB1 = null;
-        doorB1 = null;
+        famenB1 = null;
         centerPlayer();
     }
 
@@ -1659,7 +1659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         graphics.drawImage(waterShadowImage, 75, 182, 0);
         // The pipe puzzle is solved when the valve was clicked at least three times after fitting
-        // (2 becomes 5), the first and third shelf items rest at 3, and the middle one rests at 0.
+        // (2 becomes 5), the first and third pipe pieces rest at 3, and the middle one rests at 0.
         if (progressFlags[0] == 0 && progressFlags[1] > 4 && progressFlags[3] == 3 && progressFlags[5] == 3 && progressFlags[4] == 0) {
             progressFlags[0] = 1;
         }

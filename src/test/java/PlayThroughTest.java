@@ -71,14 +71,14 @@ public class PlayThroughTest extends NewGameDriver {
         enter("B1");
         click("spoonB1");
         assertTrue(holds(2));
-        use(1, "doorB1");
+        use(1, "famenB1");
         assertEquals(2, flags()[1]);
         assertEquals(Player.STARTED, ((Panel) get("usePanel")).player.getState());
         for (int i = 0; i < 3; ++i) {
-            click("doorB1");
+            click("famenB1");
         }
-        click("shelfItemB1");
-        click("shelfItemCopy3");
+        click("guanItem1B1");
+        click("guanItem3B1");
         paints(5);
         assertEquals(3, flags()[3]);
         assertEquals(0, flags()[4]);
