@@ -146,10 +146,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Image bgImageB4;
     private Image dianbiaoImage;
     private Sprite leftDoorB4;
-    private Sprite buttonB4;
-    private Sprite buttonB4Copy2;
-    private Sprite buttonB4Copy3;
-    private Sprite buttonB4Copy4;
+    private Sprite button1B4;
+    private Sprite button2B4;
+    private Sprite button3B4;
+    private Sprite button4B4;
     private Sprite digitSprite;
     private Image dianbiaokaimenImage;
     private Sprite dianrongSpriteB4;
@@ -823,21 +823,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     currentScene = "B3";
                     return;
                 }
-                if (buttonB4 != null && playerSprite.hits(buttonB4)) {
+                if (button1B4 != null && playerSprite.hits(button1B4)) {
                     // Each button steps its counter through 0..9 and wraps. The return makes one
                     // press act on one hotspot only.
                     progressFlags[19] = (progressFlags[19] + 1) % 10;
                     return;
                 }
-                if (buttonB4Copy2 != null && playerSprite.hits(buttonB4Copy2)) {
+                if (button2B4 != null && playerSprite.hits(button2B4)) {
                     progressFlags[20] = (progressFlags[20] + 1) % 10;
                     return;
                 }
-                if (buttonB4Copy3 != null && playerSprite.hits(buttonB4Copy3)) {
+                if (button3B4 != null && playerSprite.hits(button3B4)) {
                     progressFlags[21] = (progressFlags[21] + 1) % 10;
                     return;
                 }
-                if (buttonB4Copy4 != null && playerSprite.hits(buttonB4Copy4)) {
+                if (button4B4 != null && playerSprite.hits(button4B4)) {
                     progressFlags[22] = (progressFlags[22] + 1) % 10;
                     return;
                 }
@@ -1834,28 +1834,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dianrongSpriteB4.draw(graphics);
             }
         }
-        if (buttonB4 == null) {
+        if (button1B4 == null) {
             try {
-                buttonB4 = new Sprite(loadImage("B4_button"), 1);
-                buttonB4.x = 116;
-                buttonB4.y = 145;
-                buttonB4Copy2 = new Sprite(buttonB4.image, 1);
-                buttonB4Copy2.x = 122;
-                buttonB4Copy2.y = 145;
-                buttonB4Copy3 = new Sprite(buttonB4.image, 1);
-                buttonB4Copy3.x = 128;
-                buttonB4Copy3.y = 145;
-                buttonB4Copy4 = new Sprite(buttonB4.image, 1);
-                buttonB4Copy4.x = 134;
-                buttonB4Copy4.y = 145;
+                button1B4 = new Sprite(loadImage("B4_button"), 1);
+                button1B4.x = 116;
+                button1B4.y = 145;
+                button2B4 = new Sprite(button1B4.image, 1);
+                button2B4.x = 122;
+                button2B4.y = 145;
+                button3B4 = new Sprite(button1B4.image, 1);
+                button3B4.x = 128;
+                button3B4.y = 145;
+                button4B4 = new Sprite(button1B4.image, 1);
+                button4B4.x = 134;
+                button4B4.y = 145;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        buttonB4.draw(graphics);
-        buttonB4Copy2.draw(graphics);
-        buttonB4Copy3.draw(graphics);
-        buttonB4Copy4.draw(graphics);
+        button1B4.draw(graphics);
+        button2B4.draw(graphics);
+        button3B4.draw(graphics);
+        button4B4.draw(graphics);
         if (leftDoorB4 == null) {
             try {
                 leftDoorB4 = new Sprite(loadImage("door_left"), 1);
@@ -1871,16 +1871,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (playerSprite.hits(leftDoorB4)) {
                 playerSprite.frame = 2;
             }
-            if (buttonB4 != null && playerSprite.hits(buttonB4)) {
+            if (button1B4 != null && playerSprite.hits(button1B4)) {
                 playerSprite.frame = 2;
             }
-            if (buttonB4Copy2 != null && playerSprite.hits(buttonB4Copy2)) {
+            if (button2B4 != null && playerSprite.hits(button2B4)) {
                 playerSprite.frame = 2;
             }
-            if (buttonB4Copy3 != null && playerSprite.hits(buttonB4Copy3)) {
+            if (button3B4 != null && playerSprite.hits(button3B4)) {
                 playerSprite.frame = 2;
             }
-            if (buttonB4Copy4 != null && playerSprite.hits(buttonB4Copy4)) {
+            if (button4B4 != null && playerSprite.hits(button4B4)) {
                 playerSprite.frame = 2;
             }
             if (jiguanXiao3B4 != null && playerSprite.hits(jiguanXiao3B4)) {
@@ -1894,10 +1894,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bgImageB4 = null;
         leftDoorB4 = null;
         dianbiaoImage = null;
-        buttonB4 = null;
-        buttonB4Copy2 = null;
-        buttonB4Copy3 = null;
-        buttonB4Copy4 = null;
+        button1B4 = null;
+        button2B4 = null;
+        button3B4 = null;
+        button4B4 = null;
         digitSprite = null;
         dianbiaokaimenImage = null;
         dianrongSpriteB4 = null;

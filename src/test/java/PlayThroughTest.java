@@ -105,7 +105,7 @@ public class PlayThroughTest extends NewGameDriver {
     @Test
     public void codeOnTheButtonsOpensTheMeterOnPieceThreeAndTheCapacitor() throws Exception {
         enter("B4");
-        String[] buttons = {"buttonB4", "buttonB4Copy2", "buttonB4Copy3", "buttonB4Copy4"};
+        String[] buttons = {"button1B4", "button2B4", "button3B4", "button4B4"};
         int[] code = {7, 5, 2, 1};
         for (int b = 0; b < 4; ++b) {
             for (int i = 0; i < code[b]; ++i) {
