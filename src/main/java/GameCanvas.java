@@ -1035,10 +1035,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * ms or longer paint sleeps 0, giving at most about 12.5 frames per second.
      */
     public void run() {
-        long tickA = 0L;
-        long tickB = 0L;
+        long frameStart = 0L;
+        long frameEnd = 0L;
         while (running) {
-            tickA = System.currentTimeMillis();
+            frameStart = System.currentTimeMillis();
 
             if (!repaintPaused) {
                 repaint();
@@ -1047,10 +1047,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 serviceRepaints();
             }
 
-            tickB = System.currentTimeMillis();
+            frameEnd = System.currentTimeMillis();
 
             try {
-                Thread.sleep(80L - (tickB - tickA) > 0L ? 80L - (tickB - tickA) : 0L);
+                Thread.sleep(80L - (frameEnd - frameStart) > 0L ? 80L - (frameEnd - frameStart) : 0L);
             } catch (Exception e) {
                 e.printStackTrace();
             }
