@@ -42,7 +42,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static final byte MODE_GAME = 2;
     private static final byte MODE_RESERVED_3 = 3;
     private static final byte MODE_RESERVED_4 = 4;
-    private static final Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+    private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int menuIndex = 0;
     private Image flashImage;
     private Image splashImage;
@@ -328,10 +328,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             keyLeft = getKeyCode(FullCanvas.LEFT);
             keyRight = getKeyCode(FullCanvas.RIGHT);
             keyFire = getKeyCode(FullCanvas.FIRE);
-            // Codes 42 and 35 are the standard '*' and '#' key codes, used here in place of soft
-            // keys.
-            leftSoftKeyCode = 42;
-            rightSoftKeyCode = 35;
+            // The '*' and '#' keys are used here in place of soft keys.
+            leftSoftKeyCode = Canvas.KEY_STAR;
+            rightSoftKeyCode = Canvas.KEY_POUND;
             leftSoftKeyLabel = "*键";
             rightSoftKeyLabel = "#键";
         }
@@ -665,7 +664,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleB3Key(int keyCode) {
-        if (keyCode == '1') {
+        if (keyCode == Canvas.KEY_NUM1) {
             inventoryOpen = true;
             return;
         }
@@ -690,7 +689,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleB2Key(int keyCode) {
-        if (keyCode == '1') {
+        if (keyCode == Canvas.KEY_NUM1) {
             inventoryOpen = true;
             return;
         }
@@ -746,7 +745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleB1Key(int keyCode) {
-        if (keyCode == '1') {
+        if (keyCode == Canvas.KEY_NUM1) {
             inventoryOpen = true;
             return;
         }
@@ -783,7 +782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleA1Key(int keyCode) {
-        if (keyCode == '1') {
+        if (keyCode == Canvas.KEY_NUM1) {
             inventoryOpen = true;
             return;
         }
@@ -810,7 +809,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleB4Key(int keyCode) {
-        if (keyCode == '1') {
+        if (keyCode == Canvas.KEY_NUM1) {
             inventoryOpen = true;
             return;
         }
@@ -858,7 +857,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleC1Key(int keyCode) {
-        if (keyCode == '1') {
+        if (keyCode == Canvas.KEY_NUM1) {
             inventoryOpen = true;
             return;
         }
@@ -880,7 +879,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleD1Key(int keyCode) {
-        if (keyCode == '1') {
+        if (keyCode == Canvas.KEY_NUM1) {
             inventoryOpen = true;
             return;
         }
@@ -912,7 +911,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleE1Key(int keyCode) {
-        if (keyCode == '1') {
+        if (keyCode == Canvas.KEY_NUM1) {
             inventoryOpen = true;
             return;
         }
@@ -947,7 +946,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleE2Key(int keyCode) {
-        if (keyCode == '1') {
+        if (keyCode == Canvas.KEY_NUM1) {
             inventoryOpen = true;
             return;
         }
@@ -2660,7 +2659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void moveSelection(int keyCode) {
         // Key '1' (KEY_NUM1) both opens the overlay in the scene handlers and closes it here.
-        if (keyCode == '1') {
+        if (keyCode == Canvas.KEY_NUM1) {
             inventoryOpen = false;
             playerSprite.frame = 0;
         } else if (keyCode == Canvas.KEY_NUM4 || keyCode == keyLeft) {
