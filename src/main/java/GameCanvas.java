@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas that runs the whole game, covering splash, menu and nine rooms named by
@@ -217,7 +216,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * the property must be present because getAppProperty returns null otherwise.
      */
     private void applyDeviceKeys() {
-        this.deviceName = ((MIDlet) TheMIDlet.instance).getAppProperty("SettingName");
+        this.deviceName = TheMIDlet.instance.getAppProperty("SettingName");
 
         if (deviceName.equals("Nokia7610")) {
             screenWidth = 176;
@@ -1210,7 +1209,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             e.printStackTrace();
         }
         graphics.setFont(smallFont);
-        graphics.setFont(smallFont);
         graphics.setColor(100, 100, 255);
         graphics.drawString("关于信息", screenWidth / 2 - smallFont.stringWidth("帮助信息") / 2, 8, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("____________", screenWidth / 2 - smallFont.stringWidth("____________") / 2, 13, Graphics.TOP | Graphics.LEFT);
@@ -2185,7 +2183,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         laganSprite = null;
         zhamenImage = null;
         jiguanXiao4E1 = null;
-        dianSprite = null;
         dianSprite = null;
         centerPlayer();
     }
