@@ -34,7 +34,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static String leftSoftKeyLabel;
     private static String rightSoftKeyLabel;
     /**
-     * Mode values for sceneState. paint and keyPressed handle only 0 to 2.
+     * Values for mode. paint and keyPressed handle only 0 to 2.
      */
     private static final byte MODE_SPLASH = 0;
     private static final byte MODE_MENU = 1;
@@ -52,7 +52,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private boolean repaintPaused;
     private String[] textLines;
-    private byte sceneState;
+    private byte mode;
     private int frameCounter;
     /**
      * 0 is the main menu, 1 the sound page, 2 help and 3 about.
@@ -350,7 +350,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sceneState = MODE_SPLASH;
+        mode = MODE_SPLASH;
         frameCounter = 0;
         subMenuState = 0;
         scrollOffset = 0;
@@ -451,7 +451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void paint(Graphics graphics) {
         this.graphics = graphics;
         try {
-            switch (sceneState) {
+            switch (mode) {
             case MODE_SPLASH:
                 drawSplash();
                 break;
@@ -475,13 +475,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             if (paintReady) {
                 System.out.println("keyCode: " + keyCode);
-                switch (sceneState) {
+                switch (mode) {
                 // Any key skips the splash and frees its images at once.
                 case MODE_SPLASH:
                     frameCounter = 0;
                     flashImage = null;
                     splashImage = null;
-                    sceneState = MODE_MENU;
+                    mode = MODE_MENU;
                     break;
                 case MODE_MENU:
                     handleMenuKey(keyCode);
@@ -545,7 +545,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 paintReady = false;
                 // paintReady is cleared before the mode changes so no game key is handled before
                 // the first scene paint.
-                sceneState = MODE_GAME;
+                mode = MODE_GAME;
                 resetState();
             } else if (menuIndex == 2) {
                 if (subMenuState == 0) {
@@ -587,7 +587,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // resources.
         if (progressFlags[29] == 10) {
             paintReady = false;
-            sceneState = MODE_MENU;
+            mode = MODE_MENU;
             subMenuState = 0;
             unloadResources();
             return;
@@ -602,7 +602,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (keyCode == leftSoftKeyCode) {
             if (exitConfirm) {
                 paintReady = false;
-                sceneState = MODE_MENU;
+                mode = MODE_MENU;
                 subMenuState = 0;
                 unloadResources();
             } else {
@@ -1017,7 +1017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (!paintReady) {
             return;
         }
-        switch (sceneState) {
+        switch (mode) {
         case MODE_GAME:
             // Any key release stops the hand, including keys that never set a speed.
             playerSprite.speedX = 0;
@@ -1088,9 +1088,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             frameCounter = 0;
             flashImage = null;
             splashImage = null;
-            // 30 paints per image, about 2.4 s each, then sceneState steps from splash to menu.
+            // 30 paints per image, about 2.4 s each, then mode steps from splash to menu.
             // Any key skips ahead.
-            ++sceneState;
+            ++mode;
         }
     }
 

@@ -21,7 +21,7 @@ public class DeviceKeysTest extends GameDriver {
         assertEquals(42, ((Integer) get("leftSoftKeyCode")).intValue());
         assertEquals(220, GameCanvas.screenHeight);
 
-        set("sceneState", new Byte((byte) 1));
+        set("mode", new Byte((byte) 1));
         set("menuIndex", new Integer(2));
         tap(fire());
         String[] lines = (String[]) get("textLines");
@@ -34,8 +34,8 @@ public class DeviceKeysTest extends GameDriver {
 
         newGame();
         tap(Canvas.KEY_STAR);
-        assertEquals(2, ((Byte) get("sceneState")).byteValue());
+        assertEquals(2, ((Byte) get("mode")).byteValue());
         tap(Canvas.KEY_STAR);
-        assertEquals(1, ((Byte) get("sceneState")).byteValue());
+        assertEquals(1, ((Byte) get("mode")).byteValue());
     }
 }

@@ -74,7 +74,7 @@ public class GameDriver {
      */
     static void newGame() throws Exception {
         canvas.unloadResources();
-        set("sceneState", new Byte((byte) 1));
+        set("mode", new Byte((byte) 1));
         set("subMenuState", new Integer(0));
         set("menuIndex", new Integer(0));
         paint();

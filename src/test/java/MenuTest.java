@@ -28,24 +28,24 @@ public class MenuTest extends GameDriver {
 
     @Test
     public void splashGivesWayToMenuAfterItsPaintsOrAtOnceOnAnyKey() throws Exception {
-        set("sceneState", new Byte((byte) 0));
+        set("mode", new Byte((byte) 0));
         set("frameCounter", new Integer(0));
         for (int i = 0; i < 59; ++i) {
             paint();
         }
-        assertEquals(0, ((Byte) get("sceneState")).byteValue());
+        assertEquals(0, ((Byte) get("mode")).byteValue());
         paint();
-        assertEquals(1, ((Byte) get("sceneState")).byteValue());
+        assertEquals(1, ((Byte) get("mode")).byteValue());
 
-        set("sceneState", new Byte((byte) 0));
+        set("mode", new Byte((byte) 0));
         paint();
         tap(Canvas.KEY_NUM0);
-        assertEquals(1, ((Byte) get("sceneState")).byteValue());
+        assertEquals(1, ((Byte) get("mode")).byteValue());
     }
 
     @Test
     public void arrowsStepOverTheFiveItemsAndWrapBothWays() throws Exception {
-        set("sceneState", new Byte((byte) 1));
+        set("mode", new Byte((byte) 1));
         set("menuIndex", new Integer(0));
         paint();
         tap(key(Canvas.UP));
@@ -62,7 +62,7 @@ public class MenuTest extends GameDriver {
 
     @Test
     public void fireOpensEachPageAndFireAgainReturns() throws Exception {
-        set("sceneState", new Byte((byte) 1));
+        set("mode", new Byte((byte) 1));
         for (int item = 1; item <= 3; ++item) {
             set("menuIndex", new Integer(item));
             tap(fire());
@@ -78,7 +78,7 @@ public class MenuTest extends GameDriver {
     public void helpAndAboutAreWrappedToThePageAndScrollBetweenTheirEnds() throws Exception {
         Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
         for (int item = 2; item <= 3; ++item) {
-            set("sceneState", new Byte((byte) 1));
+            set("mode", new Byte((byte) 1));
             set("menuIndex", new Integer(item));
             tap(fire());
             String[] lines = (String[]) get("textLines");

@@ -187,7 +187,7 @@ public class PlayThroughTest extends NewGameDriver {
         assertEquals(10, flags()[29]);
         paint();
         tap(Canvas.KEY_NUM0);
-        assertEquals(1, ((Byte) get("sceneState")).byteValue());
+        assertEquals(1, ((Byte) get("mode")).byteValue());
         tap(fire());
         assertEquals("B3", scene());
         assertEquals(0, flags()[29]);
@@ -202,7 +202,7 @@ public class PlayThroughTest extends NewGameDriver {
         assertFalse(((Boolean) get("exitConfirm")).booleanValue());
         tap(-6);
         tap(-6);
-        assertEquals(1, ((Byte) get("sceneState")).byteValue());
+        assertEquals(1, ((Byte) get("mode")).byteValue());
         assertNull(get("inventory"));
     }
 }

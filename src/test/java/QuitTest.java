@@ -20,7 +20,7 @@ public class QuitTest extends GameDriver {
             Thread.sleep(20);
         }
         canvas.keyPressed(Canvas.KEY_NUM0);
-        while (((Byte) get("sceneState")).byteValue() != 1) {
+        while (((Byte) get("mode")).byteValue() != 1) {
             Thread.sleep(20);
         }
         canvas.keyPressed(key(Canvas.LEFT));

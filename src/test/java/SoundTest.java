@@ -17,7 +17,7 @@ public class SoundTest extends GameDriver {
     @BeforeClass
     public static void startSuite() throws Exception {
         start("Nokia7610", false);
-        set("sceneState", new Byte((byte) 1));
+        set("mode", new Byte((byte) 1));
         paint();
     }
 
