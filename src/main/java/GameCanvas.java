@@ -621,9 +621,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     hintText = "";
                 }
-                if (keyCode == keyFire) {
-                    keyCode = KEY_NUM5;
-                }
                 if (currentScene == "B3") {
                     handleB3Key(keyCode);
                 } else if (currentScene == "B2") {
