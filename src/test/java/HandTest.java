@@ -84,11 +84,11 @@ public class HandTest extends NewGameDriver {
         assertFalse(handAt(cabinet.x + 18, cabinet.y + 15 + 36, "cabinetB2"));
 
         enter("B1");
-        Sprite handle = sprite("guanItem1B1");
-        assertFalse(handAt(handle.x, handle.y + 79 - 12, "guanItem1B1"));
-        assertTrue(handAt(handle.x + 15, handle.y + 79, "guanItem1B1"));
-        assertTrue(handAt(handle.x - 8, handle.y + 93, "guanItem1B1"));
-        assertFalse(handAt(handle.x + 16, handle.y + 79, "guanItem1B1"));
-        assertFalse(handAt(handle.x, handle.y + 94, "guanItem1B1"));
+        Sprite piece = sprite("guanItem1B1");
+        assertFalse(handAt(piece.x, piece.y + 79 - 12, "guanItem1B1"));
+        assertTrue(handAt(piece.x + 15, piece.y + 79, "guanItem1B1"));
+        assertTrue(handAt(piece.x - 8, piece.y + 93, "guanItem1B1"));
+        assertFalse(handAt(piece.x + 16, piece.y + 79, "guanItem1B1"));
+        assertFalse(handAt(piece.x, piece.y + 94, "guanItem1B1"));
     }
 }

@@ -63,7 +63,7 @@ public class PlayThroughTest extends NewGameDriver {
     }
 
     @Test
-    public void valveTurnedThreeTimesWithTheHandlesSetPutsTheWeightInA1() throws Exception {
+    public void valveTurnedThreeTimesWithThePipePiecesSetPutsTheWeightInA1() throws Exception {
         enter("A1");
         click("famenA1");
         assertTrue(holds(1));
